@@ -1,0 +1,4 @@
+package ng.sheetcheck.reporter
+
+/** Reporting map granularity. */
+enum class MapLevel { STATE, LGA }

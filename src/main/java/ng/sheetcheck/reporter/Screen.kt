@@ -1,0 +1,4 @@
+package ng.sheetcheck.reporter
+
+/** Top-level navigation targets. */
+enum class Screen { POLLING, CAMERA, OUTBOX, SETTINGS, MAP }
