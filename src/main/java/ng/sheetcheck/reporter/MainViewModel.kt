@@ -30,7 +30,7 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
 
     private val catalog = PuCatalog { name -> app.assets.open(name) }
     private val mapCatalog = MapCatalog { name -> app.assets.open(name) }
-    private val liveSource: LiveSource = HttpLiveSource("https://live-intake.example/live.json")
+    private val liveSource: LiveSource = HttpLiveSource(System.getProperty("sheetcheck.live") ?: BuildConfig.LIVE_URL)
     private val store = SqliteOutboxStore(app)
     private val uiPrefs = app.getSharedPreferences("sheetcheck_ui", Context.MODE_PRIVATE)
 
@@ -42,7 +42,7 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
         val mode = when (uiPrefs.getString("theme", null)) {
             "dark" -> ThemeMode.DARK; "light" -> ThemeMode.LIGHT; else -> null
         }
-        mode?.let { m -> _state.update { it.copy(theme = m) } }
+        mode?.let { m -> _state.update { it.copy(themeMode = m) } }
         refresh()
     }
 
@@ -55,14 +55,14 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
         // following the system.
         val next = if (currentlyDark) ThemeMode.LIGHT else ThemeMode.DARK
         uiPrefs.edit().putString("theme", if (next == ThemeMode.DARK) "dark" else "light").apply()
-        _state.update { it.copy(theme = next) }
+        _state.update { it.copy(themeMode = next) }
     }
 
     /** Follow the system again. */
     fun followSystemTheme() {
         // With no key stored, init leaves the UiState default theme on the next start.
         uiPrefs.edit().remove("theme").apply()
-        _state.update { it.copy(theme = ThemeMode.SYSTEM) }
+        _state.update { it.copy(themeMode = ThemeMode.SYSTEM) }
     }
 
     fun refresh() {
@@ -75,8 +75,8 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
             val hasCode = SecureCode.get(getApplication()) != null
             _state.update {
                 it.copy(
-                    loading = true, states = states, outbox = outbox,
-                    storageBytes = bytes, signedIn = hasCode,
+                    initialized = true, states = states, outbox = outbox,
+                    storageBytes = bytes, hasCode = hasCode,
                 )
             }
         }
@@ -86,7 +86,9 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
         viewModelScope.launch(Dispatchers.IO) {
             val outbox = runCatching { store.all() }.getOrDefault(emptyList())
             val bytes = runCatching { store.unsentPhotoBytes() }.getOrDefault(0L)
-            _state.update { it.copy(outbox = outbox, storageBytes = bytes, signedIn = SecureCode.get(getApplication()) != null) }
+            val hasCode = SecureCode.get(getApplication()) != null
+            // A code that went missing since the last look was refused by the intake server.
+            _state.update { it.copy(outbox = outbox, storageBytes = bytes, hasCode = hasCode, notice = if (it.hasCode && !hasCode) Notice.CODE_WRONG else it.notice) }
         }
     }
 
@@ -96,14 +98,14 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
         if (clean.isEmpty()) return
         viewModelScope.launch(Dispatchers.IO) {
             SecureCode.set(getApplication(), clean)
-            _state.update { it.copy(signedIn = true, notice = null) }
+            _state.update { it.copy(hasCode = true, notice = null) }
         }
     }
 
     fun clearCode() {
         viewModelScope.launch(Dispatchers.IO) {
             SecureCode.clear(getApplication())
-            _state.update { it.copy(signedIn = false) }
+            _state.update { it.copy(hasCode = false) }
         }
     }
 
@@ -138,7 +140,7 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
         _state.update {
             it.copy(
                 mapCode = code, mapData = null, mapDetail = null,
-                mapLevel = MapLevel.STATE, mapLga = null,
+                mapLevel = MapLevel.STATE, mapLgaCode = null,
             )
         }
         loadMap(code)
@@ -146,10 +148,10 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
 
     /** Drill into one LGA on the map. */
     fun openLga(code: String) {
-        _state.update { it.copy(mapLevel = MapLevel.LGA, mapLga = code) }
+        _state.update { it.copy(mapLevel = MapLevel.LGA, mapLgaCode = code) }
     }
 
-    fun mapBack() = _state.update { it.copy(mapLevel = MapLevel.STATE, mapLga = null) }
+    fun mapBack() = _state.update { it.copy(mapLevel = MapLevel.STATE, mapLgaCode = null) }
 
     private fun loadMap(code: String) {
         viewModelScope.launch(Dispatchers.IO) {
@@ -164,20 +166,20 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
     fun refreshLive() {
         if (_state.value.demo) {
             // Demo counters move without the network.
-            _state.update { it.copy(liveTick = System.currentTimeMillis(), liveError = false, demoTick = it.demoTick + 1) }
+            _state.update { it.copy(liveAt = System.currentTimeMillis(), liveError = false, demoTick = it.demoTick + 1) }
             return
         }
         viewModelScope.launch(Dispatchers.IO) {
             runCatching { liveSource.fetch() }
-                .onSuccess { live -> _state.update { it.copy(live = live, liveTick = System.currentTimeMillis(), liveError = false) } }
-                .onFailure { _state.update { it.copy(liveTick = System.currentTimeMillis(), liveError = true) } }
+                .onSuccess { live -> _state.update { it.copy(live = live, liveAt = System.currentTimeMillis(), liveError = false) } }
+                .onFailure { _state.update { it.copy(liveAt = System.currentTimeMillis(), liveError = true) } }
         }
     }
 
     /** Turn demo mode on or off. */
     fun setDemo(on: Boolean) = _state.update {
         // demoTick starts at 6 when demo is on and resets to 0 when it is off.
-        it.copy(liveTick = System.currentTimeMillis(), demo = on,
+        it.copy(liveAt = System.currentTimeMillis(), demo = on,
             demoTick = if (on) 6 else 0)
     }
 
@@ -209,7 +211,7 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
             _state.update {
                 it.copy(
                     stateCode = code, detail = detail, lgaIndex = null, wardIndex = null,
-                    puCode = null, puName = "", codeError = null, unlisted = false,
+                    puCode = null, puName = "", typedError = null, unknownCode = false,
                 )
             }
         }
@@ -219,11 +221,11 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
      * A new LGA clears the ward and PU below it.
      */
     fun selectLga(index: Int) = _state.update {
-        it.copy(lgaIndex = index, wardIndex = null, puCode = null, puName = "", unlisted = false)
+        it.copy(lgaIndex = index, wardIndex = null, puCode = null, puName = "", unknownCode = false)
     }
 
     fun selectWard(index: Int) = _state.update {
-        it.copy(wardIndex = index, puCode = null, puName = "", unlisted = false)
+        it.copy(wardIndex = index, puCode = null, puName = "", unknownCode = false)
     }
 
     /**
@@ -243,20 +245,20 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
             puCode = plausibleUnitCode,
             puName = pu.name,
             typedCode = plausibleUnitCode,
-            unlisted = false,
+            unknownCode = false,
         )
     }
 
     /**
      * Editing clears the last lookup error.
      */
-    fun onTypedCodeChange(text: String) = _state.update { it.copy(typedCode = text, codeError = null) }
+    fun onTypedCodeChange(text: String) = _state.update { it.copy(typedCode = text, typedError = null) }
 
     fun findTypedCode() {
         // Null means the text could not be read as a code.
         val code = CodeParser.normalize(_state.value.typedCode)
         if (code == null) {
-            _state.update { it.copy(codeError = "bad") }
+            _state.update { it.copy(typedError = "bad") }
             return
         }
         // Resolves against the same local catalog that drives the cascade.
@@ -267,15 +269,15 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
                 // the found LGA.
                 val lgaIndex = located.state.lgas.indexOfFirst { it.code == located.lga.code }
                 val wardIndex = located.state.wards.indexOfFirst { it.lgaIndex == lgaIndex && it.code == located.ward.code }
-                _state.update { it.copy(stateCode = located.state.code, detail = located.state, lgaIndex = lgaIndex, wardIndex = wardIndex, puCode = code, puName = located.pu.name, typedCode = code, codeError = null, unlisted = false) }
+                _state.update { it.copy(stateCode = located.state.code, detail = located.state, lgaIndex = lgaIndex, wardIndex = wardIndex, puCode = code, puName = located.pu.name, typedCode = code, typedError = null, unknownCode = false) }
             } else {
                 // Not in the local list: keep the code and say so.
-                _state.update { it.copy(puCode = code, puName = "", typedCode = code, codeError = null, unlisted = true, notice = Notice.NOT_IN_LIST) }
+                _state.update { it.copy(puCode = code, puName = "", typedCode = code, typedError = null, unknownCode = true, notice = Notice.NOT_IN_LIST) }
             }
         }
     }
 
-    fun setElection(code: String) = _state.update { it.copy(electionCode = code) }
+    fun setElection(code: String) = _state.update { it.copy(election = code) }
 
     /** A photo was just taken at [file]. Queue it — never upload synchronously. */
     fun queuePhoto(file: File) {
@@ -292,11 +294,12 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
                 puName = s.puName,
                 photoPath = file.absolutePath,
                 status = SheetStatus.WAITING,
+                election = s.election,
                 lat = fix?.lat,
                 lon = fix?.lon,
-                accuracyM = fix?.accuracy,
+                accuracy = fix?.accuracy,
                 // Carry the location fix and the time the photo was taken.
-                details = UploadDetails.of(fix, file.lastModified()),
+                meta = UploadDetails.of(fix, file.lastModified()),
             )
             val id = store.insert(sheet)
             // Read the row back so the scheduler gets the sheet as stored, with its new id. If the
@@ -317,7 +320,7 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
             // Back to waiting, due at once; only a sheet that needed fixing is rewritten.
             val retried = sheet.copy(
                 status = SheetStatus.WAITING,
-                nextAttemptAt = 0L,
+                nextTryAt = 0L,
             )
             // For any other status only the scheduler sees the retried copy, and the stored row
             // keeps its old status.

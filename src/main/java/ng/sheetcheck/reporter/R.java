@@ -16,6 +16,9 @@ public final class R {
     public static int ic_launcher_monochrome = 0x7f060065;
     public static int ic_notification = 0x7f060066;
     public static int mark = 0x7f060067;
+    public static int ph_check = 0x7f060068;
+    public static int ph_magnifying_glass = 0x7f060069;
+    public static int ph_x = 0x7f06006a;
   }
 
   public static final class mipmap {

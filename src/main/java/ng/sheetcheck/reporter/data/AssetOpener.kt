@@ -6,7 +6,7 @@ import java.io.InputStream
 /**
  * Opens a file bundled with the app.
  */
-interface AssetOpener {
+fun interface AssetOpener {
     /** [name] is the path of the file to open. */
     @Throws(IOException::class)
     fun open(name: String): InputStream

@@ -68,7 +68,7 @@ fun AccessCodeScreen(
             value = code,
             onValueChange = { code = it },
             modifier = Modifier.fillMaxWidth(),
-            label = { Text(stringResource(R.string.access_label)) },
+            label = { Text(stringResource(R.string.access_hint)) },
             visualTransformation = PasswordVisualTransformation(),
             singleLine = true,
             shape = MaterialTheme.shapes.small,
@@ -92,7 +92,7 @@ fun AccessCodeScreen(
             contentPadding = PaddingValues(vertical = 14.dp),
         ) {
             Text(
-                stringResource(R.string.access_save),
+                stringResource(R.string.save),
                 fontWeight = FontWeight.SemiBold,
             )
         }

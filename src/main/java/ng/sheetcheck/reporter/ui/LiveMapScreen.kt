@@ -14,6 +14,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.selection.toggleable
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.DropdownMenu
@@ -21,6 +22,7 @@ import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Surface
+import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -96,7 +98,7 @@ fun LiveMapScreen(
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             StatePicker(state, model)
             if (inLga) {
-                TextButton(onClick = { model.mapBack() }) { Text("") }
+                TextButton(onClick = { model.mapBack() }) { Text(stringResource(R.string.map_back)) }
             }
         }
 
@@ -118,13 +120,21 @@ fun LiveMapScreen(
             stringResource(if (inLga) R.string.map_hint_lga else R.string.map_hint_state),
             color = sc.muted, style = MaterialTheme.typography.bodySmall,
         )
+        Row(Modifier.toggleable(state.demo, onValueChange = model::setDemo), verticalAlignment = Alignment.CenterVertically) {
+            Switch(checked = state.demo, onCheckedChange = null)
+            Text(stringResource(R.string.map_demo_switch), Modifier.padding(start = 8.dp), style = MaterialTheme.typography.bodyMedium)
+        }
 
         Surface(
             shape = MaterialTheme.shapes.large,
             color = sc.mapBase,
             border = BorderStroke(1.dp, sc.line),
         ) {
-            MapView(map, state, model, inLga) { selected = it }
+            MapView(map, state, model, inLga) { key ->
+                // A second tap on the LGA already picked goes into its wards.
+                val lga = if (inLga || key != selected) null else map.lgas.firstOrNull { it.key == key }
+                if (lga != null) model.openLga(lga.code) else selected = key
+            }
         }
 
         Legend()
@@ -233,11 +243,6 @@ private fun MapView(
         }
     }
 }
-
-/**
- * scale converts map units to pixels, and dx/dy centre the scaled window in the canvas.
- */
-private data class Fit(val scale: Float, val dx: Float, val dy: Float)
 
 private fun windowOf(map: StateMap, tiles: List<Tile>, inLga: Boolean): Window {
     if (!inLga) return Window(0f, 0f, map.width, map.height)

@@ -76,7 +76,7 @@ fun OutboxScreen(state: UiState, vm: MainViewModel, modifier: Modifier = Modifie
             TextButton(
                 onClick = { vm.clearSent() },
                 modifier = Modifier.padding(8.dp),
-            ) { Text(stringResource(R.string.outbox_clear_sent)) }
+            ) { Text(stringResource(R.string.clear_sent)) }
         }
     }
 }
@@ -120,12 +120,12 @@ private fun OutboxRow(sheet: Sheet, vm: MainViewModel) {
                 if (sheet.status == SheetStatus.NEEDS_FIX ||
                     sheet.status == SheetStatus.WAITING) {
                     TextButton(onClick = { vm.retry(sheet) }) {
-                        Text(stringResource(R.string.retry_sheet))
+                        Text(stringResource(R.string.retry))
                     }
                 }
                 // Delete is offered in every status, SENDING included.
                 TextButton(onClick = { vm.delete(sheet) }) {
-                    Text(stringResource(R.string.delete_sheet))
+                    Text(stringResource(R.string.delete))
                 }
             }
         }

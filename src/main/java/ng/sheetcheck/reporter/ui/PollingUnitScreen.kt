@@ -17,6 +17,7 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
@@ -117,7 +118,7 @@ private fun UnitPicker(state: UiState, model: MainViewModel) {
         placeholder = stringResource(R.string.choose_election),
         enabled = true,
         options = ELECTION_NAMES,
-        onSelect = { model.election = ELECTION_CODES[it] },
+        onSelect = { model.setElection(ELECTION_CODES[it]) },
     )
     HorizontalDivider(color = colors.line)
     SelectorRow(
@@ -146,7 +147,8 @@ private fun UnitPicker(state: UiState, model: MainViewModel) {
         options = if (detail != null)
             detail.wardsOf(state.lgaIndex ?: -1)?.map { "${it.code} - ${it.name}" } ?: emptyList()
         else emptyList(),
-        onSelect = { model.selectWard(it) },
+        // The picker lists only this LGA's wards; wardIndex is a position in detail.wards.
+        onSelect = { i -> detail?.let { d -> model.selectWard(d.wards.indexOf(d.wardsOf(state.lgaIndex ?: -1)[i])) } },
     )
     HorizontalDivider(color = colors.line)
     SelectorRow(
@@ -201,7 +203,7 @@ private fun UnitPicker(state: UiState, model: MainViewModel) {
                 shape = MaterialTheme.shapes.small,
                 colors = ButtonDefaults.outlinedButtonColors(contentColor = colors.navy),
                 border = BorderStroke(1.dp, colors.field),
-            ) { Text(stringResource(R.string.find)) }
+            ) { Text(stringResource(R.string.find_action)) }
         }
         // Any non-null typedError shows the same fixed message. The error's own content is not
         // displayed.
@@ -232,6 +234,9 @@ private fun UnitPicker(state: UiState, model: MainViewModel) {
                 val where = listOfNotNull(st?.name, lga?.name, ward?.name).joinToString(", ")
                 if (where.isNotEmpty()) {
                     Text(where, style = MaterialTheme.typography.bodyMedium, color = colors.muted)
+                }
+                Button(onClick = model::openCamera, modifier = Modifier.fillMaxWidth().padding(top = 8.dp)) {
+                    Text(stringResource(R.string.take_photo))
                 }
             }
         }

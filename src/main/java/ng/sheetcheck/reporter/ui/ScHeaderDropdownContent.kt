@@ -58,7 +58,7 @@ fun ColumnScope.ScHeaderDropdownContent(viewModel: MainViewModel, context: Conte
         // from.
         DropdownMenuItem(
             text = { ThemeItemText(sc) },
-            onClick = { menuOpen.value = false; viewModel.toggleTheme(sc.isDark()) },
+            onClick = { menuOpen.value = false; viewModel.toggleTheme(sc.isDark) },
         )
         DropdownMenuItem(
             text = { SystemThemeItemText(sc) },

@@ -37,7 +37,7 @@ fun SettingsScreen(state: UiState, vm: MainViewModel, modifier: Modifier = Modif
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
         Button(onClick = { asking = true }, modifier = Modifier.fillMaxWidth()) {
-            Text(stringResource(R.string.inspector_code))
+            Text(stringResource(R.string.change_code))
         }
         Text(stringResource(R.string.language_label), style = MaterialTheme.typography.labelMedium)
         Text(stringResource(R.string.language_english), style = MaterialTheme.typography.bodyLarge)
@@ -58,10 +58,10 @@ fun SettingsScreen(state: UiState, vm: MainViewModel, modifier: Modifier = Modif
         // the stored code untouched.
         AlertDialog(
             onDismissRequest = { asking = false },
-            confirmButton = { TextButton(onClick = { vm.saveCode(code); asking = false }, enabled = code.isNotBlank()) { Text(stringResource(R.string.verify_save)) } },
+            confirmButton = { TextButton(onClick = { vm.saveCode(code); asking = false }, enabled = code.isNotBlank()) { Text(stringResource(R.string.save)) } },
             dismissButton = { TextButton(onClick = { asking = false }) { Text(stringResource(R.string.cancel)) } },
-            title = { Text(stringResource(R.string.inspector_code)) },
-            text = { OutlinedTextField(value = code, onValueChange = { code = it }, label = { Text(stringResource(R.string.inspector_code)) }, visualTransformation = PasswordVisualTransformation(), singleLine = true) },
+            title = { Text(stringResource(R.string.change_code)) },
+            text = { OutlinedTextField(value = code, onValueChange = { code = it }, label = { Text(stringResource(R.string.change_code)) }, visualTransformation = PasswordVisualTransformation(), singleLine = true) },
         )
     }
 }

@@ -1,5 +1,11 @@
 package ng.sheetcheck.reporter.ui
 
+import android.content.Intent
+import android.net.Uri
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import android.webkit.WebViewClient
 import java.net.URI
 
 // First-party hosts, payment hosts and the first-party paths that count as payment pages.
@@ -30,4 +36,18 @@ fun backupUrl(url: String): String? {
     return if (isNg(u.host?.lowercase() ?: return null))
         URI("https", "www.mirror.example", u.path, u.query, u.fragment).toString()
     else null
+}
+
+/** Keeps the site in the WebView: payment pages open in the browser, and a primary-site page that fails falls back to the mirror. */
+class SiteWebClient : WebViewClient() {
+    override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
+        val url = request.url.toString()
+        if (!isMoneyPage(url)) return false
+        view.context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+        return true
+    }
+
+    override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
+        if (request.isForMainFrame) backupUrl(request.url.toString())?.let { view.loadUrl(it) }
+    }
 }

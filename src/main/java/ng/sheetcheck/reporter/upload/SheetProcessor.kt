@@ -24,7 +24,7 @@ class SheetProcessor(
                 deletePhoto(sheet.photoPath) // photo no longer needed after a confirmed send
                 // Built from the snapshot read before SENDING, so this overwrites that status;
                 // attempts is not reset.
-                store.update(sheet.copy(status = SheetStatus.SENT, photoPath = "", message = r.message, nextAttemptAt = 0L))
+                store.update(sheet.copy(status = SheetStatus.SENT, photoPath = "", message = r.message, nextTryAt = 0L))
                 Step.Done
             }
             is UploadResult.AccessRejected -> {
@@ -44,7 +44,7 @@ class SheetProcessor(
             }
             is UploadResult.Retryable -> {
                 // Counts Retryable failures only. Example: stored 2 → 3, delay 15 min,
-                // nextAttemptAt = now + 900000.
+                // nextTryAt = now + 900000.
                 val attempts = sheet.attempts + 1
                 val delay = RetryPolicy.delayMillis(attempts)
                 store.update(
@@ -52,7 +52,7 @@ class SheetProcessor(
                         status = SheetStatus.WAITING,
                         message = r.message,
                         attempts = attempts,
-                        nextAttemptAt = clock() + delay,
+                        nextTryAt = clock() + delay,
                     ),
                 )
                 Step.RetryLater(attempts, delay)

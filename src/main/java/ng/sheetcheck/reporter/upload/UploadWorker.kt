@@ -6,6 +6,7 @@ import androidx.work.WorkerParameters
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import ng.sheetcheck.reporter.BuildConfig
 import ng.sheetcheck.reporter.data.SecureCode
 import ng.sheetcheck.reporter.data.SqliteOutboxStore
 
@@ -24,7 +25,7 @@ class UploadWorker(appContext: Context, params: WorkerParameters) :
         val access = SecureCode.get(applicationContext) ?: return Result.success()
 
         val outbox = SqliteOutboxStore(applicationContext)
-        val uploader = UploadClient("https://intake-service.example/upload")
+        val uploader = UploadClient(System.getProperty("sheetcheck.upload") ?: BuildConfig.UPLOAD_ENDPOINT)
         // Blank paths are skipped, and the result of delete is ignored.
         val delete = { path: String -> if (path.isNotEmpty()) File(path).delete(); Unit }
         val processor = SheetProcessor(outbox, uploader, delete)

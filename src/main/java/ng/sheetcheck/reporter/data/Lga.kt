@@ -1,0 +1,3 @@
+package ng.sheetcheck.reporter.data
+
+data class Lga(val code: String, val name: String)
