@@ -15,6 +15,7 @@ import android.net.ConnectivityManager
 import android.net.Uri
 import android.provider.MediaStore
 import androidx.core.content.FileProvider
+import androidx.lifecycle.ViewModelProvider
 import androidx.startup.InitializationProvider
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.impl.WorkManagerImpl
@@ -32,8 +33,9 @@ class AndroidHost(private val accessCodes: Set<String> = setOf(ACCESS)) : Extern
         intake = IntakeServer(accessCodes).start()
         System.setProperty("sheetcheck.upload", intake.uploadUrl)
         System.setProperty("sheetcheck.live", intake.liveUrl)
-        // WorkManager is a process singleton, and each test here is a fresh phone.
+        // WorkManager and the view-model factory are process singletons, and each test here is a fresh phone.
         WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
         WorkManagerImpl.setDelegate(null)
         Robolectric.setupContentProvider(InitializationProvider::class.java, "ng.sheetcheck.reporter.androidx-startup")
         val files = ApplicationProvider.getApplicationContext<Context>().packageManager

@@ -1,0 +1,33 @@
+package ng.sheetcheck.reporter
+
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.ViewModelProvider
+import androidx.test.ext.junit.rules.ActivityScenarioRule
+import ng.sheetcheck.stubs.AndroidHost
+
+typealias AppRule = AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, MainActivity>
+
+fun AppRule.text(id: Int, vararg args: Any): String = activity.getString(id, *args)
+
+/** The activity's own view model, as the screens get it. */
+val AppRule.model: MainViewModel get() = ViewModelProvider(activity)[MainViewModel::class.java]
+
+fun AppRule.waitFor(condition: (UiState) -> Boolean) = waitUntil(10_000) { condition(model.state.value) }
+
+/** Enters the access code on the first screen, as a reporter does. */
+fun AppRule.signIn(code: String = AndroidHost.ACCESS) {
+    waitFor { it.initialized }
+    onNodeWithText(text(R.string.access_hint)).performTextInput(code)
+    onNodeWithText(text(R.string.save)).performClick()
+    waitFor { it.hasCode && it.states.isNotEmpty() }
+}
+
+/** Opens a picker row and taps one of its options. */
+fun AppRule.pick(row: Int, option: String) {
+    onNodeWithText(text(row)).performScrollTo().performClick()
+    onNodeWithText(option).performClick()
+}
