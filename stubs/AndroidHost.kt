@@ -11,11 +11,16 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.location.Location
+import android.location.LocationManager
 import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.net.Uri
+import android.os.Looper
 import android.provider.MediaStore
 import androidx.core.content.FileProvider
 import androidx.lifecycle.ViewModelProvider
+import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.impl.WorkManagerImpl
@@ -24,6 +29,7 @@ import java.security.Security
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 class AndroidHost(private val accessCodes: Set<String> = setOf(ACCESS)) : ExternalResource() {
     lateinit var intake: IntakeServer
@@ -36,28 +42,48 @@ class AndroidHost(private val accessCodes: Set<String> = setOf(ACCESS)) : Extern
         // WorkManager and the view-model factory are process singletons, and each test here is a fresh phone.
         WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
+        AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         WorkManagerImpl.setDelegate(null)
         Robolectric.setupContentProvider(InitializationProvider::class.java, "ng.sheetcheck.reporter.androidx-startup")
         val files = ApplicationProvider.getApplicationContext<Context>().packageManager
             .resolveContentProvider("ng.sheetcheck.reporter.files", PackageManager.GET_META_DATA)!!
         Robolectric.buildContentProvider(FileProvider::class.java).create(files)
+        // The phone's GPS has a fix in Yenagoa.
+        val gps = Location(LocationManager.GPS_PROVIDER).apply { latitude = 4.93; longitude = 6.27; accuracy = 12f; time = System.currentTimeMillis() }
+        shadowOf(ApplicationProvider.getApplicationContext<Context>().getSystemService(LocationManager::class.java)).simulateLocation(gps)
     }
 
     override fun after() = intake.stop()
 
-    /** Tells the network callbacks that WorkManager registered that the network is up. */
+    /** Tells the network callbacks registered so far that a validated Wi-Fi network is up. */
     fun networkUp() {
         val cm = ApplicationProvider.getApplicationContext<Context>().getSystemService(ConnectivityManager::class.java)!!
         val network = cm.activeNetwork ?: return
+        val capabilities = ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+            for (c in intArrayOf(NetworkCapabilities.NET_CAPABILITY_INTERNET, NetworkCapabilities.NET_CAPABILITY_VALIDATED,
+                NetworkCapabilities.NET_CAPABILITY_NOT_RESTRICTED, NetworkCapabilities.NET_CAPABILITY_TRUSTED,
+                NetworkCapabilities.NET_CAPABILITY_NOT_VPN)) shadowOf(it).addCapability(c)
+        }
+        shadowOf(cm).setNetworkCapabilities(network, capabilities)
         for (callback in shadowOf(cm).networkCallbacks) {
             callback.onAvailable(network)
-            cm.getNetworkCapabilities(network)?.let { callback.onCapabilitiesChanged(network, it) }
+            callback.onCapabilitiesChanged(network, capabilities)
         }
     }
 
-    /** The camera app: answers the activity's capture request with a JPEG, or cancels it; false when none was made. */
+    /**
+     * The reporter allows location if asked, then the camera app answers the activity's capture
+     * request with a JPEG, or cancels it; false when no capture was asked for.
+     */
     fun answerCamera(activity: Activity, take: Boolean = true): Boolean {
         val shadow = shadowOf(activity)
+        shadow.lastRequestedPermission?.let { asked ->
+            shadowOf(activity.application).grantPermissions(*asked.requestedPermissions)
+            activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+            shadowOf(Looper.getMainLooper()).idle()
+        }
         val request = shadow.nextStartedActivityForResult ?: return false
         if (request.intent.action != MediaStore.ACTION_IMAGE_CAPTURE) return false
         if (take) {

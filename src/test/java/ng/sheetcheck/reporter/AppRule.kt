@@ -1,6 +1,7 @@
 package ng.sheetcheck.reporter
 
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -23,7 +24,7 @@ fun AppRule.signIn(code: String = AndroidHost.ACCESS) {
     waitFor { it.initialized }
     onNodeWithText(text(R.string.access_hint)).performTextInput(code)
     onNodeWithText(text(R.string.save)).performClick()
-    waitFor { it.hasCode && it.states.isNotEmpty() }
+    waitUntil(10_000) { onAllNodesWithText(text(R.string.choose_state)).fetchSemanticsNodes().isNotEmpty() }
 }
 
 /** Opens a picker row and taps one of its options. */
