@@ -35,7 +35,9 @@ class AndroidHost(private val accessCodes: Set<String> = setOf(ACCESS)) : Extern
     lateinit var intake: IntakeServer
 
     override fun before() {
-        if (Security.getProvider("AndroidKeyStore") == null) Security.addProvider(AndroidKeyStore())
+        // Each Robolectric sandbox has its own copy of the Android classes the provider uses.
+        Security.removeProvider("AndroidKeyStore")
+        Security.addProvider(AndroidKeyStore())
         intake = IntakeServer(accessCodes).start()
         System.setProperty("sheetcheck.upload", intake.uploadUrl)
         System.setProperty("sheetcheck.live", intake.liveUrl)

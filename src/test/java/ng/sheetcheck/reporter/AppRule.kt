@@ -1,10 +1,13 @@
 package ng.sheetcheck.reporter
 
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.ext.junit.rules.ActivityScenarioRule
@@ -30,5 +33,6 @@ fun AppRule.signIn(code: String = AndroidHost.ACCESS) {
 /** Opens a picker row and taps one of its options. */
 fun AppRule.pick(row: Int, option: String) {
     onNodeWithText(text(row)).performScrollTo().performClick()
+    onNode(hasScrollToIndexAction()).performScrollToNode(hasText(option))
     onNodeWithText(option).performClick()
 }

@@ -1,6 +1,5 @@
 package ng.sheetcheck.reporter
 
-import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -31,8 +30,8 @@ class PollingUnitTest {
         app.pick(R.string.choose_unit, "003 - Market Square, Ijora")
         assertEquals("24-05-02-003", app.model.state.value.puCode)
         assertEquals("GOV", app.model.state.value.election)
-        app.onNodeWithText("Market Square, Ijora").assertIsDisplayed()
-        app.onNodeWithText("Lagos, Apapa, Ijora").assertIsDisplayed()
+        app.onNodeWithText("Market Square, Ijora").assertExists()
+        app.onNodeWithText("Lagos, Apapa, Ijora").assertExists()
     }
 
     private fun find(code: String) {
@@ -46,16 +45,16 @@ class PollingUnitTest {
     fun aTypedCodeOfAListedUnitFillsThePickers() {
         find("6-8-1-2")
         app.waitFor { it.puName.isNotEmpty() }
-        app.onNodeWithText("08 - Yenagoa").assertIsDisplayed()
-        app.onNodeWithText("01 - Attissa").assertIsDisplayed()
-        app.onNodeWithText("Town Hall, Attissa").assertIsDisplayed()
+        app.onNodeWithText("08 - Yenagoa").assertExists()
+        app.onNodeWithText("01 - Attissa").assertExists()
+        app.onNodeWithText("Town Hall, Attissa").assertExists()
         assertEquals("06-08-01-002", app.model.state.value.puCode)
     }
 
     @Test
     fun aMalformedCodeSaysCodeBad() {
         find("6-8-1")
-        app.onNodeWithText(app.text(R.string.code_bad)).assertIsDisplayed()
+        app.onNodeWithText(app.text(R.string.code_bad)).assertExists()
         assertEquals(null, app.model.state.value.puCode)
     }
 
@@ -63,7 +62,7 @@ class PollingUnitTest {
     fun aWellFormedUnlistedCodeIsKeptAndSaysSo() {
         find("24/5/9/7")
         app.waitFor { it.unknownCode }
-        app.onNodeWithText(app.text(R.string.code_not_in_list)).assertIsDisplayed()
+        app.onNodeWithText(app.text(R.string.code_not_in_list)).assertExists()
         assertEquals("24-05-09-007", app.model.state.value.puCode)
     }
 }

@@ -6,6 +6,9 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import java.io.File
+import java.io.RandomAccessFile
+import ng.sheetcheck.reporter.data.Sheet
+import ng.sheetcheck.reporter.data.SqliteOutboxStore
 import ng.sheetcheck.reporter.data.SheetStatus
 import ng.sheetcheck.stubs.AndroidHost
 import org.junit.Assert.assertEquals
@@ -16,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,5 +57,25 @@ class SendSheetTest {
         app.waitUntil(20_000) { host.networkUp(); app.mainClock.advanceTimeBy(2_000); !app.model.state.value.hasCode }
         app.onNodeWithText(app.text(R.string.access_wrong)).assertIsDisplayed()
         assertEquals(SheetStatus.NEEDS_FIX, app.model.state.value.outbox.single().status)
+    }
+
+    @Test
+    fun fullStorageRefusesTheCamera() {
+        app.signIn()
+        val photo = File(app.activity.filesDir, "big.jpg")
+        RandomAccessFile(photo, "rw").use { it.setLength(MainViewModel.STORAGE_LIMIT + 1) }
+        SqliteOutboxStore(app.activity).insert(Sheet(clientId = "big", puCode = "06-01-01-001", puName = "",
+            photoPath = photo.path, status = SheetStatus.WAITING))
+        app.model.refreshOutbox()
+        app.waitFor { it.storageBytes > MainViewModel.STORAGE_LIMIT }
+        app.pick(R.string.choose_state, "06 - Bayelsa")
+        app.pick(R.string.choose_lga, "01 - Brass")
+        app.pick(R.string.choose_ward, "01 - Twon-Brass")
+        app.pick(R.string.choose_unit, "001 - Primary School, Twon-Brass")
+        app.onNodeWithText(app.text(R.string.take_photo)).performScrollTo().performClick()
+        app.waitForIdle()
+        assertEquals(app.text(R.string.storage_full), ShadowToast.getTextOfLatestToast())
+        assertEquals(Screen.POLLING, app.model.state.value.screen)
+        assertFalse(host.answerCamera(app.activity))
     }
 }
