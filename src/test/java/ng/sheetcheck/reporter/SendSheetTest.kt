@@ -27,16 +27,22 @@ class SendSheetTest {
     @get:Rule(order = 0) val host = AndroidHost()
     @get:Rule(order = 1) val app = createAndroidComposeRule<MainActivity>()
 
-    /** Picks a unit and takes its photo through the camera app; the outbox opens with it. */
-    private fun photograph(): File {
+    private fun pickUnitAndTakePhoto() {
         app.pick(R.string.choose_state, "06 - Bayelsa")
         app.pick(R.string.choose_lga, "08 - Yenagoa")
         app.pick(R.string.choose_ward, "02 - Epie")
         app.pick(R.string.choose_unit, "001 - Primary School, Epie")
         app.onNodeWithText(app.text(R.string.take_photo)).performScrollTo().performClick()
         app.waitForIdle()
+    }
+
+    /** Picks a unit and takes its photo through the camera app; the outbox opens with it. */
+    private fun photograph(): File {
+        pickUnitAndTakePhoto()
         assertTrue(host.answerCamera(app.activity))
         app.waitFor { it.screen == Screen.OUTBOX && it.outbox.isNotEmpty() }
+        app.waitForIdle()
+        assertEquals(app.text(R.string.queued), ShadowToast.getTextOfLatestToast())
         return File(app.model.state.value.outbox.single().photoPath)
     }
 
@@ -68,14 +74,20 @@ class SendSheetTest {
             photoPath = photo.path, status = SheetStatus.WAITING))
         app.model.refreshOutbox()
         app.waitFor { it.storageBytes > MainViewModel.STORAGE_LIMIT }
-        app.pick(R.string.choose_state, "06 - Bayelsa")
-        app.pick(R.string.choose_lga, "01 - Brass")
-        app.pick(R.string.choose_ward, "01 - Twon-Brass")
-        app.pick(R.string.choose_unit, "001 - Primary School, Twon-Brass")
-        app.onNodeWithText(app.text(R.string.take_photo)).performScrollTo().performClick()
-        app.waitForIdle()
+        pickUnitAndTakePhoto()
         assertEquals(app.text(R.string.storage_full), ShadowToast.getTextOfLatestToast())
         assertEquals(Screen.POLLING, app.model.state.value.screen)
         assertFalse(host.answerCamera(app.activity))
+    }
+
+    @Test
+    fun aCancelledCaptureGoesBackAndQueuesNothing() {
+        app.signIn()
+        pickUnitAndTakePhoto()
+        assertEquals(Screen.CAMERA, app.model.state.value.screen)
+        assertTrue(host.answerCamera(app.activity, take = false))
+        app.waitFor { it.screen == Screen.POLLING }
+        assertEquals(emptyList<File>(), app.activity.filesDir.resolve("photos").listFiles()!!.toList())
+        assertTrue(SqliteOutboxStore(app.activity).all().isEmpty())
     }
 }
