@@ -21,11 +21,11 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class StudioTest {
-    private fun webView(hasWebView: Boolean): Pair<StudioActivity, WebView?> {
+    private fun webView(hasWebView: Boolean, url: String?): Pair<StudioActivity, WebView?> {
         shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>().packageManager)
             .setSystemFeature(PackageManager.FEATURE_WEBVIEW, hasWebView)
         val activity = Robolectric.buildActivity(StudioActivity::class.java,
-            Intent().putExtra(StudioActivity.EXTRA_URL, "https://www.primary.example/results.html")).setup().get()
+            Intent().putExtra(StudioActivity.EXTRA_URL, url)).setup().get()
         val root = activity.findViewById<android.view.ViewGroup>(android.R.id.content)?.getChildAt(0) as LinearLayout?
         return activity to root?.getChildAt(1) as WebView?
     }
@@ -41,7 +41,7 @@ class StudioTest {
 
     @Test
     fun withAWebViewThePageLoadsWithTheSiteClient() {
-        val (activity, web) = webView(hasWebView = true)
+        val (activity, web) = webView(hasWebView = true, "https://www.primary.example/results.html")
         assertEquals("https://www.primary.example/results.html", shadowOf(web!!).lastLoadedUrl)
         val client = shadowOf(web).webViewClient as SiteWebClient
         assertFalse(activity.isFinishing)
@@ -60,10 +60,10 @@ class StudioTest {
 
     @Test
     fun withoutAWebViewTheBrowserOpensAndTheStudioCloses() {
-        val (activity, web) = webView(hasWebView = false)
+        val (activity, web) = webView(hasWebView = false, url = null)
         assertNull(web)
         val browser = shadowOf(activity).nextStartedActivity
-        assertEquals(Intent.ACTION_VIEW to "https://www.primary.example/results.html", browser.action to browser.dataString)
+        assertEquals(Intent.ACTION_VIEW to "https://www.primary.example/live.html", browser.action to browser.dataString)
         assertTrue(activity.isFinishing)
     }
 }
