@@ -28,7 +28,7 @@ class OutboxStoreUpgradeTest {
             SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("outbox.db").apply { parentFile!!.mkdirs() }, null).use { db ->
                 db.execSQL("CREATE TABLE sheets(_id INTEGER PRIMARY KEY AUTOINCREMENT, " + (1..version).joinToString("") { columns[it]!! } + ")")
                 db.execSQL("INSERT INTO sheets(client_id, pu_code, pu_name, photo_path, status, created_at) VALUES (?, ?, ?, ?, ?, ?)",
-                    arrayOf("c$version", "06-08-01-002", "Town Hall", "", "WAITING", 5L))
+                    arrayOf<Any>("c$version", "06-08-01-002", "Town Hall", "", "WAITING", 5L))
                 db.version = version
             }
             SqliteOutboxStore(context).use { store ->
