@@ -2,6 +2,7 @@ package ng.sheetcheck.reporter
 
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -30,8 +31,9 @@ fun AppRule.signIn(code: String = AndroidHost.ACCESS) {
     waitUntil(10_000) { onAllNodesWithText(text(R.string.choose_state)).fetchSemanticsNodes().isNotEmpty() }
 }
 
-/** Opens a picker row and taps one of its options. */
+/** Opens a picker row, once the level above has loaded, and taps one of its options. */
 fun AppRule.pick(row: Int, option: String) {
+    waitUntil(10_000) { onAllNodes(hasText(text(row)) and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
     onNodeWithText(text(row)).performScrollTo().performClick()
     onNode(hasScrollToIndexAction()).performScrollToNode(hasText(option))
     onNodeWithText(option).performClick()

@@ -40,7 +40,8 @@ class OutboxTest {
         app.waitUntil(10_000) { app.model.state.value.outbox.size == 1 }
         assertEquals(listOf("a"), store.all().map { it.clientId })
         app.onAllNodesWithText(app.text(R.string.delete))[0].performClick()
-        app.waitUntil(10_000) { store.all().isEmpty() }
+        app.waitFor { it.outbox.isEmpty() }
+        assertEquals(emptyList<Sheet>(), store.all())
         assertFalse(photo.exists())
         app.onNodeWithText(app.text(R.string.outbox_empty)).assertExists()
     }
