@@ -24,7 +24,8 @@ class AppHost {
 
     @Test
     fun start() {
-        app.waitForIdle()
+        // The first screen shows once the view model has read the stored state.
+        app.waitUntil(10_000) { texts(app.onRoot(useUnmergedTree = true).fetchSemanticsNode()).isNotEmpty() }
         println("Intake stand-in: ${host.intake.uploadUrl} (access code ${AndroidHost.ACCESS})")
         println(texts(app.onRoot(useUnmergedTree = true).fetchSemanticsNode()).joinToString("\n"))
         host.screenshot(app.activity, File("target/start.png"))

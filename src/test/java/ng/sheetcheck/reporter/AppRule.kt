@@ -23,12 +23,16 @@ val AppRule.model: MainViewModel get() = ViewModelProvider(activity)[MainViewMod
 
 fun AppRule.waitFor(condition: (UiState) -> Boolean) = waitUntil(10_000) { condition(model.state.value) }
 
+/** Waits until the screen shows [text]; the view model's state reaches the screen a moment later. */
+fun AppRule.waitForText(text: String, substring: Boolean = false) =
+    waitUntil(10_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+
 /** Enters the access code on the first screen, as a reporter does. */
 fun AppRule.signIn(code: String = AndroidHost.ACCESS) {
-    waitFor { it.initialized }
+    waitForText(text(R.string.access_hint))
     onNodeWithText(text(R.string.access_hint)).performTextInput(code)
     onNodeWithText(text(R.string.save)).performClick()
-    waitUntil(10_000) { onAllNodesWithText(text(R.string.choose_state)).fetchSemanticsNodes().isNotEmpty() }
+    waitForText(text(R.string.choose_state))
 }
 
 /** Opens a picker row, once the level above has loaded, and taps one of its options. */

@@ -26,7 +26,7 @@ class LiveMapTest {
     private val map = SemanticsMatcher("map") { it.config.getOrNull(SemanticsProperties.IsTraversalGroup) == true && it.children.isEmpty() }
 
     private fun tap(x: Float, y: Float) = app.onNode(map).performScrollTo().performTouchInput { click(percentOffset(x, y)) }
-    private fun shows(text: String) = app.onNodeWithText(text).assertExists()
+    private fun shows(text: String) = app.waitForText(text)
     private fun checked(done: Int, of: Int) = app.text(R.string.map_checked_of, done, of)
     private fun headingCount() = app.onNodeWithText("of 12 polling", substring = true).fetchSemanticsNode()
         .config[SemanticsProperties.Text].single().text
@@ -79,7 +79,7 @@ class LiveMapTest {
         host.intake.stop()
         app.mainClock.advanceTimeBy(60_000)
         app.waitFor { it.liveError }
-        app.onNodeWithText(app.text(R.string.map_stale), substring = true).assertExists()
+        app.waitForText(app.text(R.string.map_stale), substring = true)
         app.onNodeWithText(app.text(R.string.map_demo_switch)).performClick()
         shows(app.text(R.string.map_demo))
         val before = headingCount()

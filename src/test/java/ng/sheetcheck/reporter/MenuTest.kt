@@ -73,7 +73,7 @@ class MenuTest {
         app.model.refreshOutbox()
         app.waitFor { it.storageBytes > 0 }
         menu(app.text(R.string.nav_settings))
-        app.onNodeWithText("1.5 MB").assertExists()
-        app.onNodeWithText(app.text(R.string.version_label) + " 1.20-reporter").assertExists()
+        app.waitForText("1.5 MB")
+        app.waitForText(app.text(R.string.version_label) + " 1.20-reporter")
     }
 }

@@ -32,7 +32,7 @@ class OutboxTest {
         app.onNodeWithText(app.text(R.string.menu)).performClick()
         app.onNodeWithText(app.text(R.string.nav_outbox)).performClick()
         app.waitUntil(10_000) { app.mainClock.advanceTimeBy(2_000); app.model.state.value.outbox.size == 2 }
-        app.onNodeWithText("The photo is not a JPEG.").assertExists()
+        app.waitForText("The photo is not a JPEG.")
 
         app.onNodeWithText(app.text(R.string.retry)).performClick()
         app.waitUntil(10_000) { store.get(1)!!.status == SheetStatus.WAITING }
@@ -43,6 +43,6 @@ class OutboxTest {
         app.waitFor { it.outbox.isEmpty() }
         assertEquals(emptyList<Sheet>(), store.all())
         assertFalse(photo.exists())
-        app.onNodeWithText(app.text(R.string.outbox_empty)).assertExists()
+        app.waitForText(app.text(R.string.outbox_empty))
     }
 }

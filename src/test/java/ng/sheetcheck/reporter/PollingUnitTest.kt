@@ -30,8 +30,8 @@ class PollingUnitTest {
         app.pick(R.string.choose_unit, "003 - Market Square, Ijora")
         assertEquals("24-05-02-003", app.model.state.value.puCode)
         assertEquals("GOV", app.model.state.value.election)
-        app.onNodeWithText("Market Square, Ijora").assertExists()
-        app.onNodeWithText("Lagos, Apapa, Ijora").assertExists()
+        app.waitForText("Market Square, Ijora")
+        app.waitForText("Lagos, Apapa, Ijora")
     }
 
     private fun find(code: String) {
@@ -45,16 +45,16 @@ class PollingUnitTest {
     fun aTypedCodeOfAListedUnitFillsThePickers() {
         find("6-8-1-2")
         app.waitFor { it.puName.isNotEmpty() }
-        app.onNodeWithText("08 - Yenagoa").assertExists()
-        app.onNodeWithText("01 - Attissa").assertExists()
-        app.onNodeWithText("Town Hall, Attissa").assertExists()
+        app.waitForText("08 - Yenagoa")
+        app.waitForText("01 - Attissa")
+        app.waitForText("Town Hall, Attissa")
         assertEquals("06-08-01-002", app.model.state.value.puCode)
     }
 
     @Test
     fun aMalformedCodeSaysCodeBad() {
         find("6-8-1")
-        app.onNodeWithText(app.text(R.string.code_bad)).assertExists()
+        app.waitForText(app.text(R.string.code_bad))
         assertEquals(null, app.model.state.value.puCode)
     }
 
@@ -62,7 +62,7 @@ class PollingUnitTest {
     fun aWellFormedUnlistedCodeIsKeptAndSaysSo() {
         find("24/5/9/7")
         app.waitFor { it.unknownCode }
-        app.onNodeWithText(app.text(R.string.code_not_in_list)).assertExists()
+        app.waitForText(app.text(R.string.code_not_in_list))
         assertEquals("24-05-09-007", app.model.state.value.puCode)
     }
 }

@@ -1,6 +1,5 @@
 package ng.sheetcheck.reporter
 
-import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -51,7 +50,7 @@ class SendSheetTest {
         app.signIn()
         val photo = photograph()
         app.waitUntil(20_000) { host.networkUp(); app.mainClock.advanceTimeBy(2_000); app.model.state.value.outbox.single().status == SheetStatus.SENT }
-        app.onNodeWithText(app.text(R.string.sent)).assertIsDisplayed()
+        app.waitForText(app.text(R.string.sent))
         assertFalse(photo.exists())
         assertEquals(listOf("06-08-02-001"), host.intake.accepted.values.toList())
     }
@@ -61,7 +60,7 @@ class SendSheetTest {
         app.signIn("not-on-the-list")
         photograph()
         app.waitUntil(20_000) { host.networkUp(); app.mainClock.advanceTimeBy(2_000); !app.model.state.value.hasCode }
-        app.onNodeWithText(app.text(R.string.access_wrong)).assertIsDisplayed()
+        app.waitForText(app.text(R.string.access_wrong))
         assertEquals(SheetStatus.NEEDS_FIX, app.model.state.value.outbox.single().status)
     }
 

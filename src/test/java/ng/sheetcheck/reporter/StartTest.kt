@@ -1,8 +1,6 @@
 package ng.sheetcheck.reporter
 
-import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onNodeWithText
 import ng.sheetcheck.stubs.AndroidHost
 import org.junit.Rule
 import org.junit.Test
@@ -16,6 +14,6 @@ class StartTest {
 
     @Test
     fun withoutACodeTheAccessCodeScreenShowsFirst() {
-        app.onNodeWithText(app.activity.getString(R.string.access_title)).assertIsDisplayed()
+        app.waitForText(app.text(R.string.access_title))
     }
 }
