@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 
 class AndroidHost(private val accessCodes: Set<String> = setOf(ACCESS)) : ExternalResource() {
     lateinit var intake: IntakeServer
+    private val context get() = ApplicationProvider.getApplicationContext<Context>()
 
     override fun before() {
         // Each Robolectric sandbox has its own copy of the Android classes the provider uses.
@@ -41,25 +42,26 @@ class AndroidHost(private val accessCodes: Set<String> = setOf(ACCESS)) : Extern
         intake = IntakeServer(accessCodes).start()
         System.setProperty("sheetcheck.upload", intake.uploadUrl)
         System.setProperty("sheetcheck.live", intake.liveUrl)
-        // WorkManager and the view-model factory are process singletons, and each test here is a fresh phone.
+        // WorkManager, androidx.startup and the view-model factory are process singletons, and each test
+        // here is a fresh phone.
         WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
         AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         WorkManagerImpl.setDelegate(null)
         Robolectric.setupContentProvider(InitializationProvider::class.java, "ng.sheetcheck.reporter.androidx-startup")
-        val files = ApplicationProvider.getApplicationContext<Context>().packageManager
+        val files = context.packageManager
             .resolveContentProvider("ng.sheetcheck.reporter.files", PackageManager.GET_META_DATA)!!
         Robolectric.buildContentProvider(FileProvider::class.java).create(files)
         // The phone's GPS has a fix in Yenagoa.
         val gps = Location(LocationManager.GPS_PROVIDER).apply { latitude = 4.93; longitude = 6.27; accuracy = 12f; time = System.currentTimeMillis() }
-        shadowOf(ApplicationProvider.getApplicationContext<Context>().getSystemService(LocationManager::class.java)).simulateLocation(gps)
+        shadowOf(context.getSystemService(LocationManager::class.java)).simulateLocation(gps)
     }
 
     override fun after() = intake.stop()
 
     /** Tells the network callbacks registered so far that a validated Wi-Fi network is up. */
     fun networkUp() {
-        val cm = ApplicationProvider.getApplicationContext<Context>().getSystemService(ConnectivityManager::class.java)!!
+        val cm = context.getSystemService(ConnectivityManager::class.java)!!
         val network = cm.activeNetwork ?: return
         val capabilities = ShadowNetworkCapabilities.newInstance().also {
             shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
