@@ -1,14 +1,18 @@
 package ng.sheetcheck.reporter
 
 import android.content.ComponentName
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.text.TextLayoutResult
 import java.io.File
 import java.io.RandomAccessFile
 import ng.sheetcheck.reporter.data.Sheet
 import ng.sheetcheck.reporter.data.SheetStatus
 import ng.sheetcheck.reporter.data.SqliteOutboxStore
+import ng.sheetcheck.reporter.ui.ScDark
 import ng.sheetcheck.reporter.ui.StudioActivity
 import ng.sheetcheck.stubs.AndroidHost
 import org.junit.Assert.assertEquals
@@ -52,6 +56,10 @@ class MenuTest {
         app.waitFor { it.themeMode == ThemeMode.DARK }
         @Suppress("DEPRECATION")
         assertEquals(0xFF0B1417.toInt(), app.activity.window.statusBarColor)
+        menu(app.text(R.string.nav_settings))
+        val layouts = mutableListOf<TextLayoutResult>()
+        app.onNodeWithText(app.text(R.string.language_label)).performSemanticsAction(SemanticsActions.GetTextLayoutResult) { it(layouts) }
+        assertEquals("a text without its own colour takes the dark ink", ScDark.ink, layouts.single().layoutInput.style.color)
         app.activityRule.scenario.recreate()
         app.waitForIdle()
         assertEquals(ThemeMode.DARK, app.model.state.value.themeMode)

@@ -10,10 +10,12 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.LocalContentColor
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -52,25 +54,28 @@ fun AppRoot(model: MainViewModel) {
     }
     BackHandler(enabled = state.screen != Screen.POLLING) { model.go(Screen.POLLING) }
     val menuOpen = remember { mutableStateOf(false) }
-    Column(Modifier.fillMaxSize().background(sc.bg)) {
-        Row(Modifier.fillMaxWidth().background(sc.header).padding(horizontal = 12.dp), verticalAlignment = Alignment.CenterVertically) {
-            if (state.screen != Screen.POLLING) {
-                TextButton(onClick = { model.go(Screen.POLLING) }) { Text(stringResource(R.string.back), color = sc.navy) }
-            }
-            Text(stringResource(R.string.app_name), Modifier.weight(1f), color = sc.navy, style = MaterialTheme.typography.titleLarge)
-            Box {
-                TextButton(onClick = { menuOpen.value = true }) { Text(stringResource(R.string.menu), color = sc.navy) }
-                DropdownMenu(expanded = menuOpen.value, onDismissRequest = { menuOpen.value = false }) {
-                    ScHeaderDropdownContent(model, context, sc, state, menuOpen)
+    // Texts without a colour of their own take the palette's ink, readable on its background.
+    CompositionLocalProvider(LocalContentColor provides sc.ink) {
+        Column(Modifier.fillMaxSize().background(sc.bg)) {
+            Row(Modifier.fillMaxWidth().background(sc.header).padding(horizontal = 12.dp), verticalAlignment = Alignment.CenterVertically) {
+                if (state.screen != Screen.POLLING) {
+                    TextButton(onClick = { model.go(Screen.POLLING) }) { Text(stringResource(R.string.back), color = sc.navy) }
+                }
+                Text(stringResource(R.string.app_name), Modifier.weight(1f), color = sc.navy, style = MaterialTheme.typography.titleLarge)
+                Box {
+                    TextButton(onClick = { menuOpen.value = true }) { Text(stringResource(R.string.menu), color = sc.navy) }
+                    DropdownMenu(expanded = menuOpen.value, onDismissRequest = { menuOpen.value = false }) {
+                        ScHeaderDropdownContent(model, context, sc, state, menuOpen)
+                    }
                 }
             }
-        }
-        when (state.screen) {
-            Screen.POLLING -> PollingUnitScreen(state, model)
-            Screen.CAMERA -> CameraScreen(model)
-            Screen.OUTBOX -> OutboxScreen(state, model)
-            Screen.SETTINGS -> SettingsScreen(state, model)
-            Screen.MAP -> LiveMapScreen(state, model)
+            when (state.screen) {
+                Screen.POLLING -> PollingUnitScreen(state, model)
+                Screen.CAMERA -> CameraScreen(model)
+                Screen.OUTBOX -> OutboxScreen(state, model)
+                Screen.SETTINGS -> SettingsScreen(state, model)
+                Screen.MAP -> LiveMapScreen(state, model)
+            }
         }
     }
 }
