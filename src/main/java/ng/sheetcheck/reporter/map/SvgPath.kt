@@ -27,7 +27,8 @@ object SvgPath {
                 c == 'Z' -> flush()
                 c.isDigit() || c == '-' || c == '.' -> {
                     var j = i + 1
-                    while (j < n && (d[j].isDigit() || d[j] == '.' || d[j] == '-')) j++
+                    // A '-' starts the next number, as in "10-5".
+                    while (j < n && (d[j].isDigit() || d[j] == '.')) j++
                     cur.add(d.substring(i, j).toFloat())
                     i = j
                     continue

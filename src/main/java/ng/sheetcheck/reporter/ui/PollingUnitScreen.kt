@@ -154,6 +154,8 @@ private fun UnitPicker(state: UiState, model: MainViewModel) {
     SelectorRow(
         label = stringResource( R.string.unit_label_full),
         value = state.puCode ?: "",
+        // The picker marks the option of the chosen unit; the row shows the full code.
+        current = "${state.puCode?.substringAfterLast('-')} - ${state.puName}",
         placeholder = stringResource(R.string.choose_unit),
         enabled = detail != null && state.wardIndex != null,
         options = if (detail != null)
@@ -254,6 +256,7 @@ private fun SelectorRow(
     enabled: Boolean,
     options: List<String>,
     onSelect: (Int) -> Unit,
+    current: String = value,
 ) {
     val colors = LocalScColors.current
     var expanded by remember { mutableStateOf(false) }
@@ -287,7 +290,7 @@ private fun SelectorRow(
         PickerDialog(
             title = label,
             options = options,
-            current = value,
+            current = current,
             onPick = { expanded = false; onSelect(it) },
             onDismiss = { expanded = false },
         )
