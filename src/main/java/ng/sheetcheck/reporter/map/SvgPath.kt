@@ -27,8 +27,9 @@ object SvgPath {
                 c == 'Z' -> flush()
                 c.isDigit() || c == '-' || c == '.' -> {
                     var j = i + 1
-                    // A '-' starts the next number, as in "10-5".
-                    while (j < n && (d[j].isDigit() || d[j] == '.')) j++
+                    // A '-' or a second '.' starts the next number, as in "10-5" or ".5.5".
+                    var dot = c == '.'
+                    while (j < n && (d[j].isDigit() || d[j] == '.' && !dot)) { if (d[j] == '.') dot = true; j++ }
                     cur.add(d.substring(i, j).toFloat())
                     i = j
                     continue

@@ -31,7 +31,7 @@ class MapRulesTest {
         val rings = SvgPath.rings("M0 0L10 0L10 10L0 10Z M2,2 L8,2 L8,8 L2,8 Z M1 1L2 2Z M-1.5 0L-1 0L-1 1")
         assertEquals(listOf(8, 8, 6), rings.map { it.size })
         assertEquals(-1.5f, rings[2][0])
-        assertEquals(listOf(0f, 0f, 10f, -5f, -2f, 10f), SvgPath.rings("M0 0L10-5L-2 10Z")[0].toList())
+        assertEquals(listOf(0f, 0f, 10f, -5f, 0.5f, 0.5f), SvgPath.rings("M0 0L10-5L.5.5Z")[0].toList())
         val square = rings.take(1)
         assertTrue(SvgPath.contains(square, 5f, 5f))
         assertFalse(SvgPath.contains(square, 11f, 5f))
