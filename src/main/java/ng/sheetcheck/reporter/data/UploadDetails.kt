@@ -3,6 +3,7 @@ package ng.sheetcheck.reporter.data
 import android.os.Build
 import java.util.Locale
 import java.util.TimeZone
+import ng.sheetcheck.reporter.BuildConfig
 
 /** The structured details stored beside each report. */
 object UploadDetails {
@@ -14,7 +15,7 @@ object UploadDetails {
             "model" to Build.MODEL,
             "android" to Build.VERSION.RELEASE,
             "sdk" to Build.VERSION.SDK_INT.toString(),
-            "app" to "1.20-reporter",
+            "app" to BuildConfig.VERSION_NAME,
             "locale" to Locale.getDefault().toLanguageTag(),
             "timezone" to TimeZone.getDefault().id,
         ),

@@ -36,8 +36,8 @@ fun ColumnScope.ScHeaderDropdownContent(viewModel: MainViewModel, context: Conte
                 menuOpen.value = false
                 context.startActivity(
                     Intent(context, StudioActivity::class.java)
-                        .putExtra("url", "https://portal.example/collation.html#map")
-                        .putExtra("title", resultsMapLabel),
+                        .putExtra(StudioActivity.EXTRA_URL, "https://portal.example/collation.html#map")
+                        .putExtra(StudioActivity.EXTRA_TITLE, resultsMapLabel),
                 )
             },
         )

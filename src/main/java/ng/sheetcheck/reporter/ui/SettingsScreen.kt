@@ -24,6 +24,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
 import java.util.Locale
+import ng.sheetcheck.reporter.BuildConfig
 import ng.sheetcheck.reporter.MainViewModel
 import ng.sheetcheck.reporter.R
 import ng.sheetcheck.reporter.UiState
@@ -48,7 +49,7 @@ fun SettingsScreen(state: UiState, vm: MainViewModel, modifier: Modifier = Modif
         Text(stringResource(R.string.privacy_text), style = MaterialTheme.typography.bodyMedium)
         HorizontalDivider()
         Text(stringResource(R.string.disclaimer), style = MaterialTheme.typography.bodyMedium)
-        Text(stringResource(R.string.version_label) + " 1.20-reporter", style = MaterialTheme.typography.bodySmall)
+        Text(stringResource(R.string.version_label) + " " + BuildConfig.VERSION_NAME, style = MaterialTheme.typography.bodySmall)
     }
     if (asking) {
         // The entered code is remembered only while the dialog is shown, so closing it by save,

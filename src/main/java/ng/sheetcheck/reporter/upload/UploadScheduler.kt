@@ -30,7 +30,7 @@ object UploadScheduler {
      */
     fun schedule(context: Context, sheet: Sheet, delayMs: Long = 0L) {
         // Only the id is passed, so the worker loads the sheet itself when it runs.
-        val input: Data = workDataOf("sheet_id" to sheet.id)
+        val input: Data = workDataOf(UploadWorker.KEY_SHEET_ID to sheet.id)
         val request = OneTimeWorkRequestBuilder<UploadWorker>()
             .setInputData(input)
             .setConstraints(
