@@ -145,7 +145,7 @@ private fun UnitPicker(state: UiState, model: MainViewModel) {
         placeholder = stringResource(R.string.choose_ward),
         enabled = detail != null && state.lgaIndex != null,
         options = if (detail != null)
-            detail.wardsOf(state.lgaIndex ?: -1)?.map { "${it.code} - ${it.name}" } ?: emptyList()
+            detail.wardsOf(state.lgaIndex ?: -1).map { "${it.code} - ${it.name}" }
         else emptyList(),
         // The picker lists only this LGA's wards; wardIndex is a position in detail.wards.
         onSelect = { i -> detail?.let { d -> model.selectWard(d.wards.indexOf(d.wardsOf(state.lgaIndex ?: -1)[i])) } },
@@ -159,10 +159,10 @@ private fun UnitPicker(state: UiState, model: MainViewModel) {
         placeholder = stringResource(R.string.choose_unit),
         enabled = detail != null && state.wardIndex != null,
         options = if (detail != null)
-            detail.pusOf(state.wardIndex ?: -1)?.map { "${it.code} - ${it.name}" } ?: emptyList()
+            detail.pusOf(state.wardIndex ?: -1).map { "${it.code} - ${it.name}" }
         else emptyList(),
         onSelect = { i ->
-            val pu = if (detail != null) detail.pusOf(state.wardIndex ?: -1)?.getOrNull(i) else null
+            val pu = if (detail != null) detail.pusOf(state.wardIndex ?: -1).getOrNull(i) else null
             if (pu != null) model.selectPu(pu)
         },
     )
