@@ -240,11 +240,11 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
         val lga = detail.lgas.getOrNull(lgaIndex) ?: return@update s
         val ward = detail.wards.getOrNull(wardIndex) ?: return@update s
         // Full code: state-lga-ward-unit.
-        val plausibleUnitCode = "${detail.code}-${lga.code}-${ward.code}-${pu.code}"
+        val fullCode = "${detail.code}-${lga.code}-${ward.code}-${pu.code}"
         s.copy(
-            puCode = plausibleUnitCode,
+            puCode = fullCode,
             puName = pu.name,
-            typedCode = plausibleUnitCode,
+            typedCode = fullCode,
             unknownCode = false,
         )
     }
