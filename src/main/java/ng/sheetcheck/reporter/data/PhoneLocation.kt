@@ -9,11 +9,14 @@ import android.os.Build
 /** The phone's last known position, read from its location providers. */
 object PhoneLocation {
 
+    /** The location permissions; either one gives a fix. */
+    val PERMISSIONS = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+
+    fun allowed(context: Context) = PERMISSIONS.any { context.checkSelfPermission(it) == PackageManager.PERMISSION_GRANTED }
+
     /** The newest last-known fix of any provider; null without location permission or fix. */
     fun last(context: Context): Fix? {
-        val allowed = listOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-            .any { context.checkSelfPermission(it) == PackageManager.PERMISSION_GRANTED }
-        if (!allowed) return null
+        if (!allowed(context)) return null
         val manager = context.getSystemService(LocationManager::class.java) ?: return null
         val loc = manager.allProviders
             .mapNotNull { runCatching { manager.getLastKnownLocation(it) }.getOrNull() }

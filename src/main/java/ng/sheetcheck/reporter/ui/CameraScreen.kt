@@ -1,7 +1,5 @@
 package ng.sheetcheck.reporter.ui
 
-import android.Manifest
-import android.content.pm.PackageManager
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Box
@@ -21,8 +19,7 @@ import java.io.File
 import ng.sheetcheck.reporter.MainViewModel
 import ng.sheetcheck.reporter.R
 import ng.sheetcheck.reporter.Screen
-
-private val LOCATION = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+import ng.sheetcheck.reporter.data.PhoneLocation
 
 /**
  * Takes the sheet's photo with the phone's camera app into a file of the app's own and queues it;
@@ -38,8 +35,7 @@ fun CameraScreen(model: MainViewModel) {
     }
     val ask = rememberLauncherForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { take.launch(uri) }
     LaunchedEffect(Unit) {
-        val allowed = LOCATION.any { context.checkSelfPermission(it) == PackageManager.PERMISSION_GRANTED }
-        if (allowed) take.launch(uri) else ask.launch(LOCATION)
+        if (PhoneLocation.allowed(context)) take.launch(uri) else ask.launch(PhoneLocation.PERMISSIONS)
     }
     Box(Modifier.fillMaxSize().padding(24.dp), contentAlignment = Alignment.Center) {
         Text(stringResource(R.string.camera_hint))
