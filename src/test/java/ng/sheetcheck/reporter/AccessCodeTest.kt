@@ -33,8 +33,7 @@ class AccessCodeTest {
         app.waitForIdle()
         assertEquals(AndroidHost.ACCESS, SecureCode.get(app.activity))
 
-        app.onNodeWithText(app.text(R.string.menu)).performClick()
-        app.onNodeWithText(app.text(R.string.nav_settings)).performClick()
+        app.menu(app.text(R.string.nav_settings))
         app.onNodeWithText(app.text(R.string.change_code)).performClick()
         // The dialog's window never takes input focus here, so the text is set through its semantics.
         app.onNode(hasSetTextAction()).performSemanticsAction(SemanticsActions.SetText) { it(AnnotatedString("  ")) }

@@ -35,6 +35,13 @@ fun AppRule.signIn(code: String = AndroidHost.ACCESS) {
     waitForText(text(R.string.choose_state))
 }
 
+/** Opens the header menu and taps [item]. */
+fun AppRule.menu(item: String) {
+    onNodeWithText(text(R.string.menu)).performClick()
+    onNodeWithText(item).performClick()
+    waitForIdle()
+}
+
 /** Opens a picker row, once the level above has loaded, and taps one of its options. */
 fun AppRule.pick(row: Int, option: String) {
     waitUntil(10_000) { onAllNodes(hasText(text(row)) and isEnabled()).fetchSemanticsNodes().isNotEmpty() }

@@ -34,8 +34,7 @@ class LiveMapTest {
     @Before fun openMap() {
         host.intake.accepted += mapOf("a" to "24-05-02-001", "b" to "24-05-02-002", "c" to "24-01-01-001", "d" to "06-08-01-003")
         app.signIn()
-        app.onNodeWithText(app.text(R.string.menu)).performClick()
-        app.onNodeWithText(app.text(R.string.menu_map)).performClick()
+        app.menu(app.text(R.string.menu_map))
         app.waitFor { it.mapData != null && it.liveAt > 0 }
     }
 

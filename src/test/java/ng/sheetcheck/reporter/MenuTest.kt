@@ -4,7 +4,6 @@ import android.content.ComponentName
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.text.TextLayoutResult
 import java.io.File
@@ -31,20 +30,14 @@ class MenuTest {
 
     @Before fun signIn() = app.signIn()
 
-    private fun menu(item: String) {
-        app.onNodeWithText(app.text(R.string.menu)).performClick()
-        app.onNodeWithText(item).performClick()
-        app.waitForIdle()
-    }
-
     @Test
     fun theWebPagesOpenInTheStudio() {
-        menu(app.text(R.string.results_map))
+        app.menu(app.text(R.string.results_map))
         val results = shadowOf(app.activity).nextStartedActivity
         assertEquals(ComponentName(app.activity, StudioActivity::class.java), results.component)
         assertEquals(app.text(R.string.results_map), results.getStringExtra(StudioActivity.EXTRA_TITLE))
         assertEquals("https://portal.example/collation.html#map", results.getStringExtra(StudioActivity.EXTRA_URL))
-        menu(app.text(R.string.studio_live))
+        app.menu(app.text(R.string.studio_live))
         val live = shadowOf(app.activity).nextStartedActivity
         assertEquals(ComponentName(app.activity, StudioActivity::class.java), live.component)
         assertNull(live.extras)
@@ -52,11 +45,11 @@ class MenuTest {
 
     @Test
     fun theThemeToggleAndFollowSystemHoldAcrossRestarts() {
-        menu(app.text(R.string.theme_dark))
+        app.menu(app.text(R.string.theme_dark))
         app.waitFor { it.themeMode == ThemeMode.DARK }
         @Suppress("DEPRECATION")
         assertEquals(0xFF0B1417.toInt(), app.activity.window.statusBarColor)
-        menu(app.text(R.string.nav_settings))
+        app.menu(app.text(R.string.nav_settings))
         val layouts = mutableListOf<TextLayoutResult>()
         app.onNodeWithText(app.text(R.string.language_label)).performSemanticsAction(SemanticsActions.GetTextLayoutResult) { it(layouts) }
         assertEquals("a text without its own colour takes the dark ink", ScDark.ink, layouts.single().layoutInput.style.color)
@@ -65,10 +58,10 @@ class MenuTest {
         assertEquals(ThemeMode.DARK, app.model.state.value.themeMode)
         assertEquals("a restarted app reads the choice back", ThemeMode.DARK, MainViewModel(app.activity.application).state.value.themeMode)
 
-        menu(app.text(R.string.theme_light))
+        app.menu(app.text(R.string.theme_light))
         app.waitFor { it.themeMode == ThemeMode.LIGHT }
         assertEquals(ThemeMode.LIGHT, MainViewModel(app.activity.application).state.value.themeMode)
-        menu(app.text(R.string.theme_system))
+        app.menu(app.text(R.string.theme_system))
         app.waitFor { it.themeMode == ThemeMode.SYSTEM }
         assertEquals(ThemeMode.SYSTEM, MainViewModel(app.activity.application).state.value.themeMode)
     }
@@ -80,7 +73,7 @@ class MenuTest {
         SqliteOutboxStore(app.activity).insert(Sheet(clientId = "p", puCode = "06-01-01-001", puName = "", photoPath = photo.path, status = SheetStatus.WAITING))
         app.model.refreshOutbox()
         app.waitFor { it.storageBytes > 0 }
-        menu(app.text(R.string.nav_settings))
+        app.menu(app.text(R.string.nav_settings))
         app.waitForText("1.5 MB")
         app.waitForText(app.text(R.string.version_label) + " 1.20-reporter")
     }

@@ -29,8 +29,7 @@ class OutboxTest {
         store.insert(Sheet(clientId = "a", puCode = "06-01-01-001", puName = "Primary School, Twon-Brass", photoPath = photo.path,
             status = SheetStatus.NEEDS_FIX, message = "The photo is not a JPEG.", createdAt = 1))
         store.insert(Sheet(clientId = "b", puCode = "24-01-01-002", puName = "", photoPath = "", status = SheetStatus.SENT, createdAt = 2))
-        app.onNodeWithText(app.text(R.string.menu)).performClick()
-        app.onNodeWithText(app.text(R.string.nav_outbox)).performClick()
+        app.menu(app.text(R.string.nav_outbox))
         app.waitUntil(10_000) { app.mainClock.advanceTimeBy(2_000); app.model.state.value.outbox.size == 2 }
         app.waitForText("The photo is not a JPEG.")
 
